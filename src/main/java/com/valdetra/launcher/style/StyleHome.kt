@@ -5,6 +5,10 @@ import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import com.valdetra.launcher.AppViewModel
 import com.valdetra.launcher.MainActivity
 import com.valdetra.launcher.R
 import com.valdetra.manger.module.main.MainModel
@@ -40,6 +44,38 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
             true
         }
 
+        tripPager = view.findViewById<ViewPager2>(R.id.trip_pager)?.apply {
+            adapter = object : FragmentStateAdapter(this@StyleHome) {
+                override fun getItemCount() = 3
+
+                override fun createFragment(position: Int): Fragment = when (position) {
+                    0 -> StyleCurrentTrip()
+                    1 -> StyleHistoryTrip()
+                    else -> StyleCompass()
+                }
+            }
+        }
+        mH.postDelayed(autoSlide, SLIDE_INTERVAL)
+    }
+
+    override fun onDestroyView() {
+        mH.removeCallbacks(autoSlide)
+        super.onDestroyView()
+    }
+
+    private var tripPager: ViewPager2? = null
+
+    // Moves the trip pager to its next card every few seconds while the trip settings' auto box is
+    // not unchecked.
+    private val autoSlide: Runnable = object : Runnable {
+        override fun run() {
+            tripPager?.let {
+                if (AppViewModel.getViewModel().mTripAutoPager.value != false) {
+                    it.currentItem = (it.currentItem + 1) % 3
+                }
+            }
+            mH.postDelayed(this, SLIDE_INTERVAL)
+        }
     }
     override fun onResume() {
         super.onResume()
@@ -57,5 +93,9 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home) {
             mH?.removeCallbacks(this)
             mH?.postDelayed(this, 1000 * 10L)
         }
+    }
+
+    companion object {
+        private const val SLIDE_INTERVAL = 5000L
     }
 }

@@ -89,7 +89,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         MediaManager.createManager(requireContext(), "Media")
     }
 
-    private val pipContent = StyleEmbeddedWindow()
+    private val pipContent = StylePip()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
