@@ -64,6 +64,11 @@ class AppsTest : HomeFixture() {
         val delete = nextStarted()!!
         assertEquals(Intent.ACTION_DELETE, delete.action)
         assertEquals(Uri.parse("package:com.example.app18"), delete.data)
+
+        activity.onBackPressed()
+        idle()
+        assertTrue(home.isVisible)
+        assertTrue(activity.supportFragmentManager.fragments.none { it is StyleApps })
     }
 
     @Test
@@ -81,6 +86,11 @@ class AppsTest : HomeFixture() {
         idle()
         assertEquals(2, (pager.getChildAt(0) as RecyclerView).layoutManager!!.itemCount)
         assertEquals(listOf("Launcher"), pageNames(openedApps(), 1))
+
+        // HOME pressed while the launcher is in front returns to its home page.
+        controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+        idle()
+        assertTrue(home.isVisible)
     }
 
     @Test

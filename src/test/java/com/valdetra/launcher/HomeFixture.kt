@@ -50,7 +50,7 @@ abstract class HomeFixture {
     }
 
     fun start(): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
         idle()
         return activity
     }

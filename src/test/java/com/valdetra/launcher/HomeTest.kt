@@ -1,12 +1,24 @@
 package com.valdetra.launcher
 
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.os.SystemProperties
+import android.text.format.DateFormat
 import android.view.View
-import android.widget.SeekBar
+import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
 import com.valdetra.launcher.style.StyleHotSeatList
+import com.valdetra.launcher.views.TimeView
+import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class HomeTest : HomeFixture() {
     @Test
@@ -18,5 +30,79 @@ class HomeTest : HomeFixture() {
         }
         assertTrue(child<StyleHotSeatList>(home).isVisible)
         assertEquals(3, view<ViewPager2>(R.id.trip_pager).adapter!!.itemCount)
+        home.requireView().performLongClick()
+        assertEquals(Intent.ACTION_SET_WALLPAPER, nextStarted()!!.action)
+    }
+
+    private fun picture(width: Int, height: Int): String {
+        val file = File.createTempFile("car", ".png")
+        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.path
+    }
+
+    private fun carPictureWidth() = (view<ImageView>(R.id.style_car_model_view).drawable as BitmapDrawable).bitmap.width
+
+    @Test
+    fun carPictureFollowsPropertyAndGalleryAndOpensGallery() {
+        SystemProperties.set("persist.sys.carinfo.bitmappath", picture(7, 5))
+        start()
+        assertEquals(7, carPictureWidth())
+        val second = picture(9, 4)
+        app.sendBroadcast(Intent("com.valdetra.gallery.setpic").putExtra("pic_path", second))
+        idle()
+        assertEquals(9, carPictureWidth())
+        assertEquals(second, SystemProperties.get("persist.sys.carinfo.bitmappath"))
+        app.sendBroadcast(Intent("com.valdetra.gallery.setpic").putExtra("pic_path", "/no/such.png"))
+        idle()
+        assertEquals(9, carPictureWidth())
+
+        view<View>(R.id.style_car_model_view).performLongClick()
+        val gallery = nextStarted()!!
+        assertEquals("com.valdetra.gallery.jumpfolder", gallery.action)
+        assertEquals("com.valdetra.gallery", gallery.`package`)
+        assertEquals("/mnt/sdcard/portrait_carlogo", gallery.getStringExtra("folder"))
+    }
+
+    private fun expectedClock(): List<Int> {
+        val now = Calendar.getInstance()
+        val hour = if (DateFormat.is24HourFormat(app)) now[Calendar.HOUR_OF_DAY] else now[Calendar.HOUR]
+        return "%02d:%02d".format(hour, now[Calendar.MINUTE]).map {
+            app.resources.getIdentifier(if (it == ':') "time_10" else "time_$it", "drawable", app.packageName)
+        }
+    }
+
+    private fun assertClockShowsNow() {
+        val before = expectedClock()
+        val clock = view<TimeView>(R.id.time_widget)
+        val shown = (0 until clock.childCount).map { shadowOf((clock.getChildAt(it) as ImageView).drawable).createdFromResId }
+        assertTrue("$shown", shown == before || shown == expectedClock())
+    }
+
+    @Test
+    fun clockShowsAndFollowsTimeAndOpensDateSettings() {
+        start()
+        assertClockShowsNow()
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(if (zone.rawOffset == 0) "GMT+05:30" else "GMT"))
+            app.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED))
+            idle()
+            assertClockShowsNow()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        view<View>(R.id.time_widget).performClick()
+        assertEquals(ComponentName("com.android.settings", "com.android.settings.Settings\$DateTimeSettingsActivity"),
+            nextStarted()!!.component)
+    }
+
+    @Test
+    fun settingsButtonOpensSystemSettings() {
+        start()
+        view<View>(R.id.btn_set).performClick()
+        assertNull(nextStarted())
+        val settings = install("com.android.settings", "Settings", system = true)
+        view<View>(R.id.btn_set).performClick()
+        assertEquals(settings, nextStarted()!!.component)
     }
 }

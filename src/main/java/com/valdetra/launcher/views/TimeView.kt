@@ -145,6 +145,6 @@ class TimeView @JvmOverloads constructor(
         for (i in 0..10) {
             this.numImages.add(getSkinDrawable("time_$i")!!)
         }
-        invalidate()
+        updateTime()
     }
 }
