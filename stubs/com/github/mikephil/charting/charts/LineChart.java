@@ -67,9 +67,11 @@ public class LineChart extends View {
 
     private void computeContentRect() {
         float left = getPaddingLeft();
+        float top = getPaddingTop();
         float bottom = getHeight() - getPaddingBottom();
         if (axisLeft.isEnabled()) {
             useTextStyle(axisLeft);
+            top += textPaint.getFontSpacing() / 2; // room for the top label
             float widest = Math.max(textPaint.measureText(format(axisLeft.getAxisMinimum())),
                     textPaint.measureText(format(axisLeft.mAxisMaximum)));
             left += widest + LABEL_GAP;
@@ -78,7 +80,7 @@ public class LineChart extends View {
             useTextStyle(xAxis);
             bottom -= textPaint.getFontSpacing() + LABEL_GAP + extraBottomOffset;
         }
-        contentRect.set(left, getPaddingTop(), getWidth() - getPaddingRight(), bottom);
+        contentRect.set(left, top, getWidth() - getPaddingRight(), bottom);
     }
 
     @Override
@@ -95,9 +97,12 @@ public class LineChart extends View {
                 maxX = Math.max(maxX, e.getX());
             }
         }
+        canvas.save();
+        canvas.clipRect(contentRect);
         for (LineDataSet set : data.getDataSets()) {
             drawDataSet(canvas, set, minX, maxX);
         }
+        canvas.restore();
         if (axisLeft.isEnabled()) {
             useTextStyle(axisLeft);
             textPaint.setTextAlign(Paint.Align.RIGHT);

@@ -18,7 +18,7 @@ class Indicator(context: Context, attrs: AttributeSet? = null) : LinearLayout(co
             addView(View(context).apply {
                 background = GradientDrawable().apply {
                     shape = GradientDrawable.OVAL
-                    setColor(Color.WHITE)
+                    setColor(Color.DKGRAY)
                 }
                 layoutParams = LayoutParams(size, size).apply { setMargins(size / 2, 0, size / 2, 0) }
             })
