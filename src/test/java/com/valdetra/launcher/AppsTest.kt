@@ -14,6 +14,7 @@ import com.valdetra.launcher.style.StyleRecentAppList
 import android.content.ComponentName
 import org.junit.Assert.assertTrue
 import com.valdetra.launcher.views.Indicator
+import com.valdetra.launcher.views.PageApps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -91,6 +92,42 @@ class AppsTest : HomeFixture() {
         controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
         idle()
         assertTrue(home.isVisible)
+    }
+
+    /** Names on the page the pager holds at that position. */
+    private fun shownNames(position: Int): List<String> {
+        val list = (activity.supportFragmentManager.findFragmentByTag("f$position") as PageApps).recyclerView!!
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.app_name).text.toString() }
+    }
+
+    @Test
+    fun uninstallingBelowPageBoundaryAndReinstallingKeepsPagesRight() {
+        val installed = (1..22).map { install("com.example.app%02d".format(it), "App %02d".format(it)) }
+        openAllApps()
+        val pager = view<ViewPager2>(R.id.all_apps_layout)
+        pager.currentItem = 1
+        idle()
+        // 22 apps and the launcher, then seven uninstalled one by one: 16 left on one page.
+        val pm = shadowOf(app.packageManager)
+        for (cn in installed.takeLast(7)) {
+            pm.removeActivity(cn)
+            pm.removePackage(cn.packageName)
+            app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:${cn.packageName}")))
+            idle()
+        }
+        assertEquals(1, view<Indicator>(R.id.indicator).childCount)
+        assertEquals((1..15).map { "App %02d".format(it) } + "Launcher", shownNames(0))
+
+        for (cn in installed.subList(15, 20)) {
+            install(cn.packageName, "App " + cn.packageName.takeLast(2))
+            app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:${cn.packageName}")))
+            idle()
+        }
+        assertEquals(2, view<Indicator>(R.id.indicator).childCount)
+        pager.currentItem = 1
+        idle()
+        assertEquals((1..18).map { "App %02d".format(it) }, shownNames(0))
+        assertEquals(listOf("App 19", "App 20", "Launcher"), shownNames(1))
     }
 
     @Test

@@ -126,9 +126,11 @@ class StyleApps : BaseFragment(R.layout.auto_style_host_apps), LauncherModel.OnA
             if (list.isNullOrEmpty()) return
 
             list?.let { thisList ->
-                if ((thisList.size / onePageCount + (if (thisList.size % onePageCount > 0) 1 else 0)) != itemCount)
+                if ((thisList.size / onePageCount + (if (thisList.size % onePageCount > 0) 1 else 0)) != pages.size)
                     notifyDataSetChanged()
 
+                // Pages past the shorter list leave the pager, so they leave pages too.
+                while (pages.size > itemCount) pages.removeAt(pages.lastIndex)
                 // Pages already created get their new slice in place instead of being recreated.
                 for (index in 0..<pages.size) {
                     val start = index * onePageCount
