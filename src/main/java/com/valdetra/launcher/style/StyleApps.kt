@@ -126,7 +126,7 @@ class StyleApps : BaseFragment(R.layout.auto_style_host_apps), LauncherModel.OnA
             if (list.isNullOrEmpty()) return
 
             list?.let { thisList ->
-                if ((thisList.size / onePageCount + (if (thisList.size % onePageCount > 0) 1 else 0)) != pages.size)
+                if (itemCount != pages.size)
                     notifyDataSetChanged()
 
                 // Pages past the shorter list leave the pager, so they leave pages too.
