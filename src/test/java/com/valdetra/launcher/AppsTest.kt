@@ -31,11 +31,6 @@ class AppsTest : HomeFixture() {
 
     private fun openedApps() = activity.supportFragmentManager.fragments.filterIsInstance<StyleApps>().single()
 
-    private fun pageNames(apps: StyleApps, page: Int): List<String> {
-        val list = apps.mAdapter!!.pages[page].recyclerView!!
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.app_name).text.toString() }
-    }
-
     @Test
     fun allAppsListsAlphabeticalPagesAndLaunches() {
         for (i in 1..18) install("com.example.app%02d".format(i), "App %02d".format(19 - i))
@@ -46,13 +41,13 @@ class AppsTest : HomeFixture() {
         // 18 apps, the system app and the launcher itself: two pages of 3 × 6
         assertEquals(2, pager.adapter!!.itemCount)
         assertEquals(2, indicator.childCount)
-        assertEquals((1..18).map { "App %02d".format(it) }, pageNames(apps, 0))
+        assertEquals((1..18).map { "App %02d".format(it) }, shownNames(0))
 
         pager.currentItem = 1
         idle()
         assertEquals(true, indicator.getChildAt(1).isSelected)
         val page2 = apps.mAdapter!!.pages[1].recyclerView!!
-        assertEquals(listOf("Launcher", "Zulu system"), pageNames(apps, 1))
+        assertEquals(listOf("Launcher", "Zulu system"), shownNames(1))
 
         page2.getChildAt(1).performLongClick()
         assertNull(nextStarted())
@@ -86,7 +81,7 @@ class AppsTest : HomeFixture() {
         pager.currentItem = 1
         idle()
         assertEquals(2, (pager.getChildAt(0) as RecyclerView).layoutManager!!.itemCount)
-        assertEquals(listOf("Launcher"), pageNames(openedApps(), 1))
+        assertEquals(listOf("Launcher"), shownNames(1))
 
         // HOME pressed while the launcher is in front returns to its home page.
         controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
