@@ -126,6 +126,21 @@ class AppsTest : HomeFixture() {
     }
 
     @Test
+    fun pagesMadeAgainAfterSwipingAwayAndBackStillGetUpdates() {
+        for (i in 1..60) install("com.example.app%02d".format(i), "App %02d".format(i))
+        openAllApps()
+        val pager = view<ViewPager2>(R.id.all_apps_layout)
+        pager.currentItem = 3
+        idle()
+        pager.currentItem = 0
+        idle()
+        install("com.example.app00", "App 00")
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app00")))
+        idle()
+        assertEquals((0..17).map { "App %02d".format(it) }, shownNames(0))
+    }
+
+    @Test
     fun recentAppsShowNewestFirstAndLaunch() {
         for (name in listOf("a", "b", "c", "d", "e", "f")) install("com.example.$name", name.uppercase())
         start()

@@ -34,8 +34,8 @@ class HomeTest : HomeFixture() {
         assertEquals(Intent.ACTION_SET_WALLPAPER, nextStarted()!!.action)
     }
 
-    private fun picture(width: Int, height: Int): String {
-        val file = File.createTempFile("car", ".png")
+    private fun picture(width: Int, height: Int, folder: File? = null): String {
+        val file = File.createTempFile("car", ".png", folder).apply { deleteOnExit() }
         file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.path
     }
@@ -47,8 +47,13 @@ class HomeTest : HomeFixture() {
         SystemProperties.set("persist.sys.carinfo.bitmappath", picture(7, 5))
         start()
         assertEquals(7, carPictureWidth())
-        val second = picture(9, 4)
+        val second = picture(9, 4, File("/mnt/sdcard/portrait_carlogo").apply { mkdirs() })
         app.sendBroadcast(Intent("com.valdetra.gallery.setpic").putExtra("pic_path", second))
+        idle()
+        assertEquals(9, carPictureWidth())
+        assertEquals(second, SystemProperties.get("persist.sys.carinfo.bitmappath"))
+        // A picture outside the car-logo folder is not taken.
+        app.sendBroadcast(Intent("com.valdetra.gallery.setpic").putExtra("pic_path", picture(3, 3)))
         idle()
         assertEquals(9, carPictureWidth())
         assertEquals(second, SystemProperties.get("persist.sys.carinfo.bitmappath"))
@@ -65,17 +70,18 @@ class HomeTest : HomeFixture() {
 
     private fun expectedClock(): List<Int> {
         val now = Calendar.getInstance()
-        val hour = if (DateFormat.is24HourFormat(app)) now[Calendar.HOUR_OF_DAY] else now[Calendar.HOUR]
+        val hour = if (DateFormat.is24HourFormat(app)) now[Calendar.HOUR_OF_DAY] else now[Calendar.HOUR].takeIf { it > 0 } ?: 12
         return "%02d:%02d".format(hour, now[Calendar.MINUTE]).map {
             app.resources.getIdentifier(if (it == ':') "time_10" else "time_$it", "drawable", app.packageName)
         }
     }
 
-    private fun assertClockShowsNow() {
+    private fun assertClockShowsNow(): List<Int> {
         val before = expectedClock()
         val clock = view<TimeView>(R.id.time_widget)
         val shown = (0 until clock.childCount).map { shadowOf((clock.getChildAt(it) as ImageView).drawable).createdFromResId }
         assertTrue("$shown", shown == before || shown == expectedClock())
+        return shown
     }
 
     @Test
@@ -88,6 +94,13 @@ class HomeTest : HomeFixture() {
             app.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED))
             idle()
             assertClockShowsNow()
+            // In 12-hour mode the midnight hour shows as 12.
+            android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.System.TIME_12_24, "12")
+            val utcHour = Calendar.getInstance(TimeZone.getTimeZone("GMT"))[Calendar.HOUR_OF_DAY]
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(if (utcHour <= 12) -utcHour else 24 - utcHour)))
+            app.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED))
+            idle()
+            assertEquals(listOf(R.drawable.time_1, R.drawable.time_2), assertClockShowsNow().take(2))
         } finally {
             TimeZone.setDefault(zone)
         }

@@ -94,6 +94,19 @@ class PipTest : HomeFixture() {
     }
 
     @Test
+    fun listOpensAgainAfterCardViewIsMadeAgain() {
+        start()
+        openList()
+        openList()
+        val card = pip
+        card.parentFragmentManager.beginTransaction().detach(card).commitNow()
+        card.parentFragmentManager.beginTransaction().attach(card).commitNow()
+        openList()
+        assertTrue(overlayShown())
+        assertEquals(listOf("Nav", "NULL"), names())
+    }
+
+    @Test
     fun showBoxHidesCardAcrossRestartAndShowsItAgain() {
         start()
         view<CheckBox>(R.id.pip_show).performClick()

@@ -84,7 +84,35 @@ class TripTest : HomeFixture() {
         assertEquals("111.0", text(card, R.id.trip_height_value))
         assertEquals("0.10", text(card, R.id.trip_slope_value))
         assertEquals(listOf(111f, 100f), chartValues(card.mLineChart))
+        // The altitude axis moves down to take in the whole curve.
+        assertTrue(card.yAxis!!.axisMinimum <= 100f && card.yAxis!!.mAxisMaximum >= 111f)
         assertEquals("mph", text(child<StyleCurrentTrip>(home), R.id.style_speed_current_unit))
+    }
+
+    /** Destroys the card's view while a fix arrives, then makes it again; the card itself stays. */
+    private fun recreateView(card: Fragment, fix: Location) {
+        card.parentFragmentManager.beginTransaction().detach(card).commitNow()
+        drive(fix)
+        card.parentFragmentManager.beginTransaction().attach(card).commitNow()
+        idle()
+    }
+
+    @Test
+    fun tripCardsKeepWorkingWhenTheirViewsAreMadeAgain() {
+        start()
+        val current = child<StyleCurrentTrip>(home)
+        recreateView(current, fix(0.0, 0, 10f, 100.0))
+        drive(fix(0.0, 1, 20f, 100.0))
+        assertEquals("72", text(current, R.id.max_speed_value))
+        showCard(1)
+        val history = child<StyleHistoryTrip>(home)
+        recreateView(history, fix(0.0, 2, 20f, 105.0))
+        drive(fix(0.0, 3, 20f, 111.0))
+        assertEquals("111.0", text(history, R.id.trip_height_value))
+        showCard(2)
+        val compass = child<StyleCompass>(home)
+        recreateView(compass, fix(0.0, 4, 20f, 111.0))
+        assertEquals(1, compass.requireView().findViewById<android.view.ViewGroup>(R.id.setting_container).childCount)
     }
 
     @Test

@@ -16,6 +16,8 @@ public class AxisBase extends ComponentBase {
     public void setAxisLineColor(int color) { axisLineColor = color; }
     public float getAxisMinimum() { return axisMinimum; }
     public void setAxisMinimum(float min) { axisMinimum = min; }
+    public float getAxisMaximum() { return mAxisMaximum; }
+    public void setAxisMaximum(float max) { mAxisMaximum = max; }
     public int getLabelCount() { return labelCount; }
     // The chart always spaces labels evenly from min to max, so force needs no storing.
     public void setLabelCount(int count, boolean force) { labelCount = count; }

@@ -118,7 +118,8 @@ class StyleApps : BaseFragment(R.layout.auto_style_host_apps), LauncherModel.OnA
             val thisList = requireNotNull(list).subList(start, requireNotNull(end))
             val apps = PageApps(thisList)
 
-            pages.add(apps)
+            // A page made again after swiping away takes its position's place.
+            if (position < pages.size) pages[position] = apps else pages.add(apps)
             return apps
         }
 

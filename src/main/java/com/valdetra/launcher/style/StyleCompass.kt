@@ -33,7 +33,9 @@ class StyleCompass : BaseFragment(R.layout.auto_style_host_compass) {
         requireView().findViewById<TextView>(R.id.compass_bearing_title).text = "${mBearingName[0]}    0°"
 
         // 挂载速度记录页面
-        childFragmentManager.beginTransaction().add(R.id.setting_container, speedList).commit()
+        // A view made again keeps the page that the child manager still holds.
+        if (childFragmentManager.findFragmentById(R.id.setting_container) == null)
+            childFragmentManager.beginTransaction().add(R.id.setting_container, speedList).commit()
 
         view.findViewById<TextView>(R.id.trip_settings_btn)?.setOnClickListener {
             isReturnBtn = !isReturnBtn

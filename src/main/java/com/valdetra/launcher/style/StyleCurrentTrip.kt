@@ -58,10 +58,10 @@ class StyleCurrentTrip : BaseFragment(R.layout.auto_style_host_trip),SkinHelper.
         LauncherApplication.getMe().mTripManager.addOnTripListener(mListener)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Pairs with the registration in onViewCreated.
         LauncherApplication.getMe().mTripManager.removeOnTripListener(mListener)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     val mListener: TripManager.SimpleTripListener = object :TripManager.SimpleTripListener() {
@@ -105,7 +105,7 @@ class StyleCurrentTrip : BaseFragment(R.layout.auto_style_host_trip),SkinHelper.
                 // The axis top only grows and never drops below its initial 80, so a lower trip
                 // does not shrink the scale.
                 if (maxSpeed>mAxisMaximum){
-                    mAxisMaximum = maxSpeed.toFloat()
+                    axisMaximum = maxSpeed.toFloat()
                 }
             }
 
@@ -161,7 +161,7 @@ class StyleCurrentTrip : BaseFragment(R.layout.auto_style_host_trip),SkinHelper.
 
         yAxis = mLineChart?.axisLeft?.apply {
             axisMinimum = 0f
-            mAxisMaximum = 80f
+            axisMaximum = 80f
             axisLineColor = Color.GRAY
             textColor = getCurColor()
             textSize = ((resources.getDimension(R.dimen.style_host_trip_textsize_min)) * 2)/3

@@ -78,10 +78,9 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed), SkinHelpe
          * 海拔曲线
          */
         override fun onAltitudeListChanged(list: ArrayList<Int>) {
-            // Both bounds start at 0, so an empty list leaves them at 0 and the range always
-            // includes 0.
-            var minAltitude = 0
-            var maxAltitude = 0
+            // An empty list leaves minAltitude above any axis, so the axis stays.
+            var minAltitude = Int.MAX_VALUE
+            var maxAltitude = Int.MIN_VALUE
             list.forEach {
                 if (minAltitude > it) minAltitude = it
                 if (maxAltitude < it) maxAltitude = it
@@ -90,15 +89,13 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed), SkinHelpe
             yAxis?.let {
                 if (minAltitude < it.axisMinimum) {
                     minAltitude -= 20
-                    // minAltitude starts at 0, so it is never above 0 and the first list always
-                    // trips this check against the initial 120 minimum. Example: lowest point -45
-                    // gives -65, truncated to -60, so the axis becomes -60..40. An all-positive
-                    // list gives -20..80.
-                    val axisMin = Math.min(0f, (minAltitude / 10 * 10).toFloat())
+                    // Example: lowest point -45 gives -65, truncated to -60, so the axis becomes
+                    // -60..40; lowest point 100 gives 80..180.
+                    val axisMin = (minAltitude / 10 * 10).toFloat()
                     it.axisMinimum = axisMin
                     // The axis is always 100 units wide after a shift, and it is only ever
                     // lowered, never raised back.
-                    it.mAxisMaximum = 100 + axisMin
+                    it.axisMaximum = 100 + axisMin
                 }
             }
 
@@ -130,9 +127,9 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed), SkinHelpe
         LauncherApplication.getMe().mTripManager.addOnTripListener(mListener)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         LauncherApplication.getMe().mTripManager.removeOnTripListener(mListener)
-        super.onDestroy()
+        super.onDestroyView()
 
     }
 
@@ -155,7 +152,7 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed), SkinHelpe
 
         yAxis = mLineChart?.getAxisLeft()
         yAxis?.axisMinimum=MIN
-        yAxis?.mAxisMaximum=MAX
+        yAxis?.axisMaximum=MAX
         yAxis?.axisLineColor = Color.GRAY
         yAxis?.textColor = curColor
         yAxis?.textSize = resources.getDimension(R.dimen.style_host_trip_textsize_min) * 2 / 3

@@ -181,7 +181,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         }
         carModelView?.setOnLongClickListener {
             val intent = Intent()
-            intent.putExtra("folder", "/mnt/sdcard/portrait_carlogo")
+            intent.putExtra("folder", CAR_LOGO_FOLDER)
             intent.setPackage("com.valdetra.gallery")
             intent.action = "com.valdetra.gallery.jumpfolder"
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -283,6 +283,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
 
     val SETTINGS_CLASS_NAME: String = "com.android.settings"
     val DATE_SETTINGS_CLASS_NAME: String = "com.android.settings.Settings\$DateTimeSettingsActivity"
+    val CAR_LOGO_FOLDER: String = "/mnt/sdcard/portrait_carlogo"
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -435,7 +436,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
             end = h
         }
 
-        if(mediaCard!!.width == end.toInt())return
+        if(mediaCard!!.height == end.toInt())return
 
         val param = ValueAnimator.ofFloat(start, end)
         param.addUpdateListener {
@@ -568,6 +569,8 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
             val mExtras = intent.extras ?: return
             if (null != mExtras.getString("pic_path")) {
                 path = mExtras.getString("pic_path", "")
+                // Only a picture inside the car-logo folder the gallery is opened at is taken.
+                if (!File(path).canonicalPath.startsWith(File(CAR_LOGO_FOLDER).canonicalPath + File.separator)) return
                 Utils.writeSystemProperties("persist.sys.carinfo.bitmappath", path)
                 val mpicFile = File(path)
                 if (mpicFile.exists()) {

@@ -114,6 +114,8 @@ class StylePip : AppCardApi33() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         taskRoot = view.findViewById(com.android.wm.shell.R.id.task_root)
+        // A view made again has a list of its own to build.
+        pipAppsRecyclerView = null
         getEmbeddedApps()
         // The overlay's visibility lives in StyleModel, so any code that posts to it opens or
         // closes this list. Observation stops with the view.
@@ -140,7 +142,7 @@ class StylePip : AppCardApi33() {
 
     override fun expandAvailableApps() {
         super.expandAvailableApps()
-        // The list is built only once. Later calls only expand the overlay through super.
+        // The list is built once a view. Later calls only expand the overlay through super.
         if (pipAppsRecyclerView == null) {
             pipAppsRecyclerView = requireView().findViewById<RecyclerView>(R.id.pip_apps_list)?.also {
                 it.layoutManager = JLinearLayoutManager(requireContext())

@@ -35,8 +35,9 @@ class PageApps(apps: List<AppMetaData>, private val column: Int = 6) :
     }
 
     fun onChanged(itemApps: List<AppMetaData>) {
-        // Replaces every node with a fresh set built from the given list.
-        mAdapter.replace(Node.createNodesWithAdapter(itemApps, AppItem::class.java,  mAdapter,  this))
+        // Replaces every node with a fresh set built from the given list, kept for a view made again.
+        apps = itemApps.toMutableList()
+        mAdapter.replace(Node.createNodesWithAdapter(apps, AppItem::class.java,  mAdapter,  this))
     }
 
     inner class AppItem : Node<AppMetaData>() {
