@@ -85,7 +85,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
     private var currentFragment: Fragment? = null
     private val carModelReceiver by lazy { GalleryReceiver() }
 
-    private val mediaFoucsManager by lazy {
+    private val mediaFocusManager by lazy {
         MediaManager.createManager(requireContext(), "Media")
     }
 
@@ -110,8 +110,8 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         soundIcon = view.findViewById(R.id.auto_style_host_sound_icon)
         carModelView = view.findViewById(R.id.style_car_model_view)
 
-        val p = Utils.getPropForString("sys.fyt.platform", "")
-        if (!p.contains("6318")) {
+        val platform = Utils.getPropForString("sys.fyt.platform", "")
+        if (!platform.contains("6318")) {
             view.findViewById<ShapeBlurView>(R.id.shape_blurview_0)?.visibility = View.GONE
             view.findViewById<ShapeBlurView>(R.id.shape_blurview_1)?.visibility = View.GONE
             view.findViewById<ShapeBlurView>(R.id.shape_blurview_2)?.visibility = View.GONE
@@ -152,7 +152,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
 
         view.findViewById<View>(R.id.time_widget)?.setOnClickListener {
             val intent = Intent()
-            val cn = ComponentName(SETTINGS_CLASS_NAME, DATE_SETTINGS_CLASS_NAME)
+            val cn = ComponentName(SETTINGS_PACKAGE_NAME, DATE_SETTINGS_CLASS_NAME)
             intent.setComponent(cn)
             ActivityUtils.startActivitySafely(requireContext(), intent)
         }
@@ -174,10 +174,10 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         }
 
         val path = Utils.getPropForString("persist.sys.carinfo.bitmappath", "")
-        val mpicFile = File(path)
-        if (mpicFile.exists()) {
-            val mbitmap = BitmapFactory.decodeFile(path)
-            carModelView?.setImageBitmap(mbitmap)
+        val picFile = File(path)
+        if (picFile.exists()) {
+            val bitmap = BitmapFactory.decodeFile(path)
+            carModelView?.setImageBitmap(bitmap)
         }
         carModelView?.setOnLongClickListener {
             val intent = Intent()
@@ -232,7 +232,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
             }
         }
 
-        fixFragment()
+        showDefaultMediaWidget()
 
         viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             mainModel?.let {
@@ -259,7 +259,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         }
     }
 
-    private fun fixFragment() {
+    private fun showDefaultMediaWidget() {
         if (bluetoothModel?.isCalling()?.value == true) {
             return
         }
@@ -281,7 +281,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         }
     }
 
-    val SETTINGS_CLASS_NAME: String = "com.android.settings"
+    val SETTINGS_PACKAGE_NAME: String = "com.android.settings"
     val DATE_SETTINGS_CLASS_NAME: String = "com.android.settings.Settings\$DateTimeSettingsActivity"
     val CAR_LOGO_FOLDER: String = "/mnt/sdcard/portrait_carlogo"
 
@@ -305,12 +305,12 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
                 AutoManager.requestInstance().openAppId(appId)
 
                 if (mainModel?.appId?.value == 10) {
-                    mediaFoucsManager?.requestAudioFocus(3, 1, mListener)
+                    mediaFocusManager?.requestAudioFocus(3, 1, mListener)
                 }
             }
         }
 
-        fixPage2(appId)
+        showMediaPage(appId)
 
     }
 
@@ -318,7 +318,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         override fun run() {
             if (isResumed) {
                 val layoutId = mainModel!!.appId.value ?: 0
-                fixPage2(layoutId)
+                showMediaPage(layoutId)
             } else {
                 mh?.removeCallbacks(this)
                 mh?.postDelayed(this, 200)
@@ -350,7 +350,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
 
     internal var mMediaType = -1
     internal val mObserver = Observer<Boolean> { show ->
-        test1(if (show) View.GONE else View.VISIBLE) { vis, ok ->
+        resizeMediaCard(if (show) View.GONE else View.VISIBLE) { vis, ok ->
             if (ok) {
                 recentView?.visibility = vis
                 if (show) {
@@ -359,14 +359,14 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
                     expand?.setImageResource(R.drawable.icon_style_media_closed)
                 }
             } else {
-                fixPage2(mMediaType,false)
+                showMediaPage(mMediaType,false)
             }
         }
     }
 
     private var animatorSet: AnimatorSet? = null
 
-    fun test(callback: (Int) -> Unit) {
+    fun togglePipCard(callback: (Int) -> Unit) {
         if (pipCard == null) {
             return
         }
@@ -415,7 +415,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         animatorSet?.start()
     }
 
-    private fun test1(vis: Int, callback: (Int, Boolean) -> Unit) {
+    private fun resizeMediaCard(vis: Int, callback: (Int, Boolean) -> Unit) {
         if (mediaCard == null) {
             return
         }
@@ -424,16 +424,16 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         }
         animatorSet = null
         animatorSet = AnimatorSet()
-        val w: Float = requireContext().resources.getDimension(R.dimen.auto_style_host_widget_height)
-        val h: Float =
+        val height: Float = requireContext().resources.getDimension(R.dimen.auto_style_host_widget_height)
+        val expandHeight: Float =
             requireContext().resources.getDimension(R.dimen.auto_style_host_widget_expand_height)
 
-        var start = h
-        var end = w
+        var start = expandHeight
+        var end = height
 
         if(vis == View.VISIBLE){
-            start = w
-            end = h
+            start = height
+            end = expandHeight
         }
 
         if(mediaCard!!.height == end.toInt())return
@@ -481,7 +481,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         }
     }
 
-    internal fun fixPage2(mediaType: Int,isCheck:Boolean = false) {
+    internal fun showMediaPage(mediaType: Int,isCheck:Boolean = false) {
         if (bluetoothModel?.isCalling()?.value == true) {
             return
         }
@@ -566,16 +566,16 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
     inner class GalleryReceiver : BroadcastReceiver() {
         var path: String = ""
         override fun onReceive(context: Context?, intent: Intent) {
-            val mExtras = intent.extras ?: return
-            if (null != mExtras.getString("pic_path")) {
-                path = mExtras.getString("pic_path", "")
+            val extras = intent.extras ?: return
+            if (null != extras.getString("pic_path")) {
+                path = extras.getString("pic_path", "")
                 // Only a picture inside the car-logo folder the gallery is opened at is taken.
                 if (!File(path).canonicalPath.startsWith(File(CAR_LOGO_FOLDER).canonicalPath + File.separator)) return
                 Utils.writeSystemProperties("persist.sys.carinfo.bitmappath", path)
-                val mpicFile = File(path)
-                if (mpicFile.exists()) {
-                    val mbitmap = BitmapFactory.decodeFile(path)
-                    carModelView?.setImageBitmap(mbitmap)
+                val picFile = File(path)
+                if (picFile.exists()) {
+                    val bitmap = BitmapFactory.decodeFile(path)
+                    carModelView?.setImageBitmap(bitmap)
                 }
             }
         }
@@ -589,10 +589,10 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
 
     override fun onSkinChangeListener() {
         val path = Utils.getPropForString("persist.sys.carinfo.bitmappath", "")
-        val mpicFile = File(path)
-        if (!mpicFile.exists()) {
-            val mbitmap = getSkinDrawable("style_car_model")
-            carModelView?.setImageDrawable(mbitmap)
+        val picFile = File(path)
+        if (!picFile.exists()) {
+            val drawable = getSkinDrawable("style_car_model")
+            carModelView?.setImageDrawable(drawable)
         }
 
         val value = soundModel.mCurrentVol.value
