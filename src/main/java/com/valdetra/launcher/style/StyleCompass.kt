@@ -15,7 +15,7 @@ class StyleCompass : BaseFragment(R.layout.auto_style_host_compass) {
     val mBearingName by lazy {
         resources.getStringArray(R.array.direction)
     }
-    val settingsFragent = StyleSettings()
+    val settingsFragment = StyleSettings()
     val speedList = StyleSpeedList()
     /**
      * Fragment instances are kept and swapped in and out of setting_container.
@@ -41,10 +41,10 @@ class StyleCompass : BaseFragment(R.layout.auto_style_host_compass) {
             isReturnBtn = !isReturnBtn
             if (isReturnBtn) {
                 (it as TextView).text = resources.getText(R.string.back_title)
-                childFragmentManager.beginTransaction().remove(speedList).add(R.id.setting_container, settingsFragent).commit()
+                childFragmentManager.beginTransaction().remove(speedList).add(R.id.setting_container, settingsFragment).commit()
             } else {
                 (it as TextView).text = resources.getText(R.string.trip_settings_title)
-                childFragmentManager.beginTransaction().remove(settingsFragent).add(R.id.setting_container, speedList).commit()
+                childFragmentManager.beginTransaction().remove(settingsFragment).add(R.id.setting_container, speedList).commit()
             }
         }
 

@@ -20,10 +20,10 @@ import syu.recyclerview.ViewHolder
 import syu.recyclerview.layoutmanager.JGridLayoutManager
 
 class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHelper.SkinListener  {
-    private var mRecentAppsList: RecyclerView? = null
+    private var mHotSeatList: RecyclerView? = null
     private val mSettings by lazy { Settings(requireContext()) }
     private val mCommonApps by lazy { ArrayList(mSettings.getCommonApps()) }
-    lateinit var mCustomeItems: MutableList<AppMetaData>
+    lateinit var mCustomItems: MutableList<AppMetaData>
     private val mAdapter = NodeAdapter(true)
      val mSkinCore  by lazy {  SkinCore.skinCore()  }
     val skinAttr = object : DrawableSkinAttr("icon_style_empty", R.drawable.icon_style_empty) {
@@ -33,7 +33,7 @@ class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHe
             }
         }
     }
-    // Placeholder slot shown when fewer than mRecentAppsSize apps are pinned
+    // Placeholder slot shown when fewer than mHotSeatSize apps are pinned
     val emptyItem by lazy {
         AppMetaData(
             "NULL",
@@ -51,15 +51,15 @@ class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mRecentAppsList = requireView().findViewById(R.id.recent_apps_list)
-        mRecentAppsList?.layoutManager = JGridLayoutManager(requireContext(), mRecentAppsSize)
-        mRecentAppsList?.adapter = mAdapter
+        mHotSeatList = requireView().findViewById(R.id.recent_apps_list)
+        mHotSeatList?.layoutManager = JGridLayoutManager(requireContext(), mHotSeatSize)
+        mHotSeatList?.adapter = mAdapter
         // On first run with nothing stored, seed the five default apps; being fewer than
-        // mRecentAppsSize, they leave room for the empty slot.
+        // mHotSeatSize, they leave room for the empty slot.
         if (mCommonApps.size == 0) {
             defaultList.forEach { mCommonApps.add(it) }
         }
-        // This must run before onResume, which reads mCustomeItems and would fail if that lateinit
+        // This must run before onResume, which reads mCustomItems and would fail if that lateinit
         // list were unset.
         getCommonApps()
         addOnSkinChangeListener(this)
@@ -68,13 +68,13 @@ class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHe
 
     override fun onResume() {
         super.onResume()
-        mAdapter.replace(Node.createNodesWithAdapter(mCustomeItems, CustomerItem::class.java, mAdapter, this))
+        mAdapter.replace(Node.createNodesWithAdapter(mCustomItems, CustomItem::class.java, mAdapter, this))
 
     }
 
 
 
-    inner class CustomerItem : Node<AppMetaData>() {
+    inner class CustomItem : Node<AppMetaData>() {
         override fun getViewType(): Int {
             return R.layout.hotseat_app_item
         }
@@ -104,7 +104,7 @@ class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHe
                         mCommonApps.add(app.componentName)
                         mSettings.setCommonApps(mCommonApps)
                         getCommonApps()
-                        mAdapter.replace(Node.createNodesWithAdapter(mCustomeItems, CustomerItem::class.java, mAdapter, this@StyleHotSeatList))
+                        mAdapter.replace(Node.createNodesWithAdapter(mCustomItems, CustomItem::class.java, mAdapter, this@StyleHotSeatList))
                     }).show(
                         requireActivity().supportFragmentManager,
                               "Selection"
@@ -125,15 +125,15 @@ class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHe
                 val emptyPosition = mAdapter.findNode(emptyItem)?.let { mAdapter.getMData().indexOf(it) } ?: -1
                 ConfirmDialog {
                     // Unpin the app and bring back the empty slot if the list was full
-                    mCustomeItems.remove(app)
+                    mCustomItems.remove(app)
                     // Removing one app from a full list frees a slot, so the placeholder has to
                     // come back.
-                    if (emptyPosition == -1) mCustomeItems.add(emptyItem)
+                    if (emptyPosition == -1) mCustomItems.add(emptyItem)
                     mCommonApps.clear()
                     // Rebuild the stored list from the items on screen so it keeps their order.
-                    mCustomeItems.forEach { item -> mCommonApps.add(item.componentName) }
+                    mCustomItems.forEach { item -> mCommonApps.add(item.componentName) }
                     mSettings.setCommonApps(mCommonApps)
-                    mAdapter.replace(Node.createNodesWithAdapter(mCustomeItems, CustomerItem::class.java, mAdapter, this@StyleHotSeatList))
+                    mAdapter.replace(Node.createNodesWithAdapter(mCustomItems, CustomItem::class.java, mAdapter, this@StyleHotSeatList))
                 }.show(
                     requireActivity().supportFragmentManager,"Confirm"
                 )
@@ -143,17 +143,17 @@ class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHe
     }
 
     private fun getCommonApps() {
-        mCustomeItems = LauncherApplication.getMe().mLauncherModel.getBestApps(
+        mCustomItems = LauncherApplication.getMe().mLauncherModel.getBestApps(
             requireContext(),
             mCommonApps,
         ) as MutableList<AppMetaData>
-        // Append a single "add" slot only while fewer than mRecentAppsSize apps are shown.
-        if (mCustomeItems.size < mRecentAppsSize)   mCustomeItems.add(emptyItem)
+        // Append a single "add" slot only while fewer than mHotSeatSize apps are shown.
+        if (mCustomItems.size < mHotSeatSize)   mCustomItems.add(emptyItem)
         // A length mismatch means the resolved list differs from what is stored, so the stored
         // list is rewritten to match.
-        if (mCustomeItems.size != mCommonApps.size) {
+        if (mCustomItems.size != mCommonApps.size) {
             mCommonApps.clear() 
-            mCustomeItems.map { it-> mCommonApps.add(it.componentName) }
+            mCustomItems.map { it-> mCommonApps.add(it.componentName) }
             mSettings.setCommonApps(mCommonApps)
         }
 
@@ -168,6 +168,6 @@ class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHe
         /**
          * Serves as both the grid's span count and the cap on pinned slots.
          */
-        val mRecentAppsSize = 8
+        val mHotSeatSize = 8
     }
 }

@@ -74,13 +74,13 @@ class StylePip : AppCardApi33() {
         ArrayList<ComponentName>(mSettings.getComponentNames(Settings.KEY_EMBEDDED_APPS_NAME)).let {
             if (it.isEmpty()) {
                 // Nothing saved yet: fall back to the package configured by the system property
-                val pn = Utils.getPropForString("persist.launcher.embedded_pkg", "")
-                if (pn.length > 0) {
+                val embeddedPackage = Utils.getPropForString("persist.launcher.embedded_pkg", "")
+                if (embeddedPackage.length > 0) {
                     LauncherApplication.getMe().packageManager
-                        .getLaunchIntentForPackage(pn)
-                        ?.let { it1 ->
-                            it1.component?.let { it2 ->
-                                it.add(it2)
+                        .getLaunchIntentForPackage(embeddedPackage)
+                        ?.let { intent ->
+                            intent.component?.let { component ->
+                                it.add(component)
                             }
                         }
                 }
@@ -232,11 +232,11 @@ class StylePip : AppCardApi33() {
                 else if (it.mDisplayName.equals("NULL"))
                     return true
                 else {
-                    val confirm = defLaunchApp()
-                    val confirm1 = defCalzz()
+                    val launchPackage = defLaunchApp()
+                    val launchClass = defCalzz()
                     // The default launch app cannot be removed
-                    if (if (confirm1.isEmpty()) it.componentName.packageName == confirm
-                        else it.componentName == ComponentName(confirm, confirm1))
+                    if (if (launchClass.isEmpty()) it.componentName.packageName == launchPackage
+                        else it.componentName == ComponentName(launchPackage, launchClass))
                         return true
 
                     // This is the placeholder's position, or -1 when the list is full and has
