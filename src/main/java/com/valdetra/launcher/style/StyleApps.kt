@@ -90,7 +90,6 @@ class StyleApps : BaseFragment(R.layout.auto_style_host_apps), LauncherModel.OnA
                     notifyDataChangedAll()
                 }
             }
-            get() = field
 
         override fun getItemCount(): Int {
             if (list.isNullOrEmpty()) return 0

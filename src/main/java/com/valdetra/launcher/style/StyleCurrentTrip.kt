@@ -206,7 +206,7 @@ class StyleCurrentTrip : BaseFragment(R.layout.auto_style_host_trip),SkinHelper.
                         renderer?.paintRender?.shader = LinearGradient(0f,0f,contentRect.width(),0f,
                             Color.parseColor("#B300DBDE"), Color.parseColor("#B3FC00FF"),Shader.TileMode.CLAMP)
 
-                        (this.data as LineData).dataSets?.forEach {
+                        data.dataSets?.forEach {
                             if (it is LineDataSet){
                                 // The default data set is transparent until here, so no line shows
                                 // before the gradient exists.

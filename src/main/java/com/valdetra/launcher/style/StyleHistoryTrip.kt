@@ -195,7 +195,7 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed), SkinHelpe
                     Shader.TileMode.CLAMP
                 )
 
-                val dataSets = (mLineChart!!.data as LineData).dataSets
+                val dataSets = mLineChart!!.data.dataSets
                 if (dataSets != null) {
                     for (item in dataSets) {
                         // The line stays transparent until this first measured layout turns it

@@ -146,7 +146,7 @@ class StyleHotSeatList : BaseFragment(R.layout.auto_style_host_applist ), SkinHe
         mCustomItems = LauncherApplication.getMe().mLauncherModel.getBestApps(
             requireContext(),
             mCommonApps,
-        ) as MutableList<AppMetaData>
+        )
         // Append a single "add" slot only while fewer than mHotSeatSize apps are shown.
         if (mCustomItems.size < mHotSeatSize)   mCustomItems.add(emptyItem)
         // A length mismatch means the resolved list differs from what is stored, so the stored

@@ -44,7 +44,6 @@ import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.Utils
 import java.io.File
 import net.center.blurview.ShapeBlurView
-import syu.base.BaseApp
 import syu.base.BaseFragment
 import syu.utils.MediaManager
 
@@ -52,16 +51,16 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
     RadioGroup.OnCheckedChangeListener, SkinHelper.SkinListener {
 
     val mainModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(MainModel::class.java)
     }
 
     private val bluetoothModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(BluetoothModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(BluetoothModel::class.java)
     }
 
     // 获取 SoundModel 的 ViewModel 实例
     private val soundModel by lazy {
-        (LauncherApplication.me as BaseApp).getViewModelProvider().get(SoundModel::class.java)
+        LauncherApplication.me.getViewModelProvider().get(SoundModel::class.java)
     }
 
     private val sharedPreferences by lazy {
@@ -205,9 +204,8 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
         soundSeekbar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 soundSeekValue?.text = progress.toString()
-                val value = seekBar?.progress
-                if (fromUser && value != null) {
-                    AutoManager.requestInstance().soundController?.volume(value)
+                if (fromUser) {
+                    AutoManager.requestInstance().soundController?.volume(progress)
                 }
                 if (progress < 10) {
                     soundIcon?.setImageDrawable(getSkinDrawable("style_voice_icon_p"))

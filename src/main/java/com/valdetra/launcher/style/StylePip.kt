@@ -265,7 +265,7 @@ class StylePip : AppCardApi33() {
         launcherModel.checkLastApps(
             mPipApps,
             LauncherConstant.pipfilter
-        ).let { mPipItems = it as MutableList<AppMetaData> }
+        ).let { mPipItems = it }
         // The add slot appears only while fewer than four apps are listed.
         if (mPipItems.size < 4) mPipItems.add(emptyItem)
         // Sizes differ when saved entries were dropped or the placeholder was added. The saved

@@ -58,7 +58,7 @@ class PageApps(apps: List<AppMetaData>, private val column: Int = 6) :
 
         override fun onClick(holder: RecyclerView.ViewHolder, position: Int) {
             data?.let {
-                (it as AppMetaData).mLaunchCallback?.accept(holder.itemView)
+                it.mLaunchCallback?.accept(holder.itemView)
             }
         }
 
