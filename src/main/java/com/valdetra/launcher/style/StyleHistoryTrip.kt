@@ -134,7 +134,7 @@ class StyleHistoryTrip : BaseFragment(R.layout.auto_style_host_speed), SkinHelpe
     }
 
     private fun initLineChart() {
-        mLineChart?.setBackgroundColor(0)
+        mLineChart?.setBackgroundColor(Color.TRANSPARENT)
         mLineChart?.description?.isEnabled = false
         mLineChart?.setScaleEnabled(false)
         mLineChart?.setTouchEnabled(false)

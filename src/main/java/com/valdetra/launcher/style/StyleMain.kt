@@ -303,7 +303,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01),
                 AutoManager.requestInstance().openAppId(appId)
 
                 if (mainModel?.appId?.value == 10) {
-                    mediaFocusManager?.requestAudioFocus(3, 1, mListener)
+                    mediaFocusManager?.requestAudioFocus(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN, mListener)
                 }
             }
         }

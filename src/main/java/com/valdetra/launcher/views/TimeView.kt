@@ -78,10 +78,9 @@ class TimeView @JvmOverloads constructor(
     fun updateTime() {
         val is24h = DateFormat.is24HourFormat(context)
         val instance = Calendar.getInstance()
-        // Calendar field 11 is HOUR_OF_DAY (0–23), 10 is HOUR (0–11, where 0 shows as 12) and 12
-        // below is MINUTE.
-        val hour: Int = if (is24h) instance[11] else instance[10].takeIf { it > 0 } ?: 12
-        val min: Int = instance[12]
+        // HOUR runs 0–11, and 0 shows as 12.
+        val hour: Int = if (is24h) instance[Calendar.HOUR_OF_DAY] else instance[Calendar.HOUR].takeIf { it > 0 } ?: 12
+        val min: Int = instance[Calendar.MINUTE]
 
         val hourStr = String.format("%02d", hour)
         val minStr = String.format("%02d", min)
