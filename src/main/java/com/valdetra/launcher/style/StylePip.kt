@@ -142,7 +142,7 @@ class StylePip : AppCardApi33() {
 
     override fun expandAvailableApps() {
         super.expandAvailableApps()
-        // The list is built once a view. Later calls only expand the overlay through super.
+        // The list is built once per view. Later calls only expand the overlay through super.
         if (pipAppsRecyclerView == null) {
             pipAppsRecyclerView = requireView().findViewById<RecyclerView>(R.id.pip_apps_list)?.also {
                 it.layoutManager = JLinearLayoutManager(requireContext())
